@@ -76,9 +76,9 @@ extends javax.swing.JSplitPane
     @Override
 	public void setDividerLocation(int location) {
     	super.setDividerLocation(location);
-    	// Saves on every location set, except during paint, layout or restore; restore goes
-    	// through super.
-    	saveDividerLocation();
+    	// Saves on every location set while auto-save is on, except during paint, layout or
+    	// restore; restore goes through super.
+    	if (getAutoSavePreferences()) saveDividerLocation();
     }
 
     // =================================
