@@ -8,6 +8,7 @@ public class JTextField<T> extends javax.swing.JTextField {
 
 	public JTextField(int columns) {
 		super(columns);
+		setComponentPopupMenu(StandardComponentPopupMenu.get());
 	}
 
 	public static JTextField<String> createStringJTextField(int columns) {

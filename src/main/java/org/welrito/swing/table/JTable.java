@@ -204,6 +204,8 @@ public class JTable
         
         // auto stop edit to take the cell editor state in to the model
         iFocusLostHandler = new OnFocusStopEditHandler(this);
+        // SwingX's own stop-on-focus-lost would also stop it while the standard popup menu shows
+        setTerminateEditOnFocusLost(false);
 
 		// Only applied when the look and feel defines the key; otherwise the superclass row height
 		// stays.
@@ -287,7 +289,7 @@ public class JTable
 	private JFormattedTextField cJFormattedTextField = new JFormattedTextField();
 	
 	private NumberRenderer cNumberRenderer = new NumberRenderer();
-	private NumberEditor cNumberEditor = new NumberEditor();
+	private org.welrito.swing.table.NumberEditor cNumberEditor = new org.welrito.swing.table.NumberEditor(); // qualified: the plain name is JXTable's nested NumberEditor
 	
 	private BooleanRenderer cBooleanRenderer = new BooleanRenderer();
 	private BooleanEditor cBooleanEditor = new BooleanEditor();
@@ -897,6 +899,17 @@ public class JTable
 			return ((TableModel)getModel()).getTooltipAt(convertRowIndexToModel(row), convertColumnIndexToModel(column));
 		}
 		return null;
+	}
+	
+	/**
+	 * The hover tooltip: the model's tooltip of the cell under the mouse, else the default.
+	 */
+	@Override
+	public String getToolTipText(java.awt.event.MouseEvent event) {
+		int lRow = rowAtPoint(event.getPoint());
+		int lColumn = columnAtPoint(event.getPoint());
+		String lTooltip = ((lRow < 0) || (lColumn < 0)) ? null : getTooltipAt(lRow, lColumn);
+		return (lTooltip != null) ? lTooltip : super.getToolTipText(event);
 	}
 	
 	// --------------------------------------------------------------------------------------------------------------------
