@@ -99,7 +99,8 @@ public abstract class TableTestSupport {
 	}
 
 	static List<Component> tree(Component c) {
-		return SwingUtilities.flattenComponentTree((JComponent)((c instanceof Window) ? ((javax.swing.RootPaneContainer)c).getRootPane() : c));
+		Component lRoot = (c instanceof javax.swing.RootPaneContainer) ? ((javax.swing.RootPaneContainer)c).getRootPane() : c;
+		return (lRoot instanceof JComponent) ? SwingUtilities.flattenComponentTree((JComponent)lRoot) : List.of(lRoot);
 	}
 
 	/**
