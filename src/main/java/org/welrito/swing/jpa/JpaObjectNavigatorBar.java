@@ -785,7 +785,7 @@ public class JpaObjectNavigatorBar<T> extends JToolBar {
 					// do it
 					iQuickSearch.requestFocus();
 					iQuickSearch.setText(id);
-					getModel().doQuickSearch(id);
+					iQuickSearch.postActionEvent();
 					Window lWindow = SwingUtilities.windowForComponent(JpaObjectNavigatorBar.this);
 					if (lWindow != null) {
 						lWindow.toFront();

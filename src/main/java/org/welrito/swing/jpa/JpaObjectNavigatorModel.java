@@ -356,11 +356,19 @@ public class JpaObjectNavigatorModel<T> {
 		return changeEntity(managed((T)iFilter.get(idx)), idx, false);
 	}
 
+	/** the listeners are asked as outside the operation (not busy): one may ask the user and save first */
 	private boolean allowEntityChange() {
-		for (JpaObjectNavigatorListener<T> lListener : iListeners) 
-			if (!lListener.allowEntityChange()) 
-				return false;
-		return true;
+		int lBusy = iBusy;
+		iBusy = 0;
+		try {
+			for (JpaObjectNavigatorListener<T> lListener : iListeners) 
+				if (!lListener.allowEntityChange()) 
+					return false;
+			return true;
+		}
+		finally {
+			iBusy = lBusy;
+		}
 	}
 
 	private boolean changeEntity(T entity, int filterIndex, boolean reread) {
