@@ -1,7 +1,6 @@
 package org.welrito.swing.jpa;
 
 import javax.persistence.EntityManager;
-import javax.persistence.Persistence;
 import javax.swing.JTextField;
 
 import nl.knowledgeplaza.util.jpa.EntityManagerFinderThread;
@@ -15,7 +14,7 @@ import org.welrito.swing.SwingUtilities;
 public class Example {
 
 	public static void main(String[] args) throws Exception {
-		EntityManager lEntityManager = Persistence.createEntityManagerFactory("welrito-test").createEntityManager();
+		EntityManager lEntityManager = Person.createEntityManager();
 		Person.reset(lEntityManager);
 		javax.swing.SwingUtilities.invokeAndWait(() -> {
 			// the navigator's model uses the EntityManager associated with the event thread

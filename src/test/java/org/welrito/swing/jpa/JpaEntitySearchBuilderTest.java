@@ -9,8 +9,6 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import javax.persistence.EntityManager;
-import javax.persistence.EntityManagerFactory;
-import javax.persistence.Persistence;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
@@ -19,9 +17,7 @@ import javax.swing.JTextField;
 import javax.swing.Timer;
 import javax.swing.UIManager;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.welrito.swing.SwingUtilities;
 
@@ -30,21 +26,8 @@ import org.welrito.swing.SwingUtilities;
  */
 public class JpaEntitySearchBuilderTest {
 
-	static EntityManagerFactory cEntityManagerFactory;
-	static EntityManager cEntityManager;
+	static EntityManager cEntityManager = Person.createEntityManager();
 	JPanel iParent = new JPanel();
-
-	@BeforeClass
-	public static void beforeClass() {
-		cEntityManagerFactory = Persistence.createEntityManagerFactory("welrito-test");
-		cEntityManager = cEntityManagerFactory.createEntityManager();
-	}
-
-	@AfterClass
-	public static void afterClass() {
-		cEntityManager.close();
-		cEntityManagerFactory.close();
-	}
 
 	@Before
 	public void before() {

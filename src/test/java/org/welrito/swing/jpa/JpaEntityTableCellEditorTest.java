@@ -15,8 +15,6 @@ import java.awt.event.MouseEvent;
 import java.util.List;
 
 import javax.persistence.EntityManager;
-import javax.persistence.EntityManagerFactory;
-import javax.persistence.Persistence;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JScrollPane;
@@ -26,9 +24,7 @@ import javax.swing.table.DefaultTableModel;
 import nl.knowledgeplaza.util.jpa.EntityManagerFinderThread;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.welrito.swing.table.JTable;
 import org.welrito.swing.table.UseTableCellEditorAsTableCellRenderer;
@@ -38,8 +34,7 @@ import org.welrito.swing.table.UseTableCellEditorAsTableCellRenderer;
  */
 public class JpaEntityTableCellEditorTest {
 
-	static EntityManagerFactory cEntityManagerFactory;
-	static EntityManager cEntityManager;
+	static EntityManager cEntityManager = Person.createEntityManager();
 	List<Person> iPersons; // Anna, Bert, Carla, D'Arcy
 	JFrame iFrame;
 	JTable iJTable;
@@ -63,18 +58,6 @@ public class JpaEntityTableCellEditorTest {
 			return !iCandidates ? null : cEntityManager.createQuery("select p from Person p where lower(p.name) like :key order by p.id", Person.class)
 				.setParameter("key", "%" + iKeyTextfield.getText().toLowerCase() + "%").getResultList();
 		}
-	}
-
-	@BeforeClass
-	public static void beforeClass() {
-		cEntityManagerFactory = Persistence.createEntityManagerFactory("welrito-test");
-		cEntityManager = cEntityManagerFactory.createEntityManager();
-	}
-
-	@AfterClass
-	public static void afterClass() {
-		cEntityManager.close();
-		cEntityManagerFactory.close();
 	}
 
 	@Before

@@ -11,8 +11,6 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.persistence.EntityManager;
-import javax.persistence.EntityManagerFactory;
-import javax.persistence.Persistence;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -27,9 +25,7 @@ import nl.knowledgeplaza.util.jpa.EntityManagerChangeCount;
 import nl.knowledgeplaza.util.jpa.EntityManagerFinderThread;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.welrito.swing.StatusBar;
 import org.welrito.swing.SwingUtilities;
@@ -43,7 +39,6 @@ public class JpaObjectNavigatorBarTest {
 
 	static final String YES = UIManager.getString("OptionPane.yesButtonText"), NO = UIManager.getString("OptionPane.noButtonText");
 	static final String CANCEL = UIManager.getString("OptionPane.cancelButtonText"), OK = UIManager.getString("OptionPane.okButtonText");
-	static EntityManagerFactory cEntityManagerFactory;
 	EntityManager iEntityManager;
 	List<Person> iPersons; // Anna, Bert, Carla, D'Arcy in id order
 	JpaObjectNavigatorBar<Person> iBar;
@@ -53,19 +48,9 @@ public class JpaObjectNavigatorBarTest {
 	Person iEntity; // the last one the model told
 	String iMessage; // the last dialog's title and message
 
-	@BeforeClass
-	public static void beforeClass() {
-		cEntityManagerFactory = Persistence.createEntityManagerFactory("welrito-test");
-	}
-
-	@AfterClass
-	public static void afterClass() {
-		cEntityManagerFactory.close();
-	}
-
 	@Before
 	public void before() throws Exception {
-		iEntityManager = cEntityManagerFactory.createEntityManager();
+		iEntityManager = Person.createEntityManager();
 		iPersons = Person.reset(iEntityManager);
 		iEntityManager.clear();
 		onEdt(() -> {
@@ -95,7 +80,7 @@ public class JpaObjectNavigatorBarTest {
 
 	/** the committed state, read by another EntityManager */
 	Person committed(Person person) {
-		EntityManager lEntityManager = cEntityManagerFactory.createEntityManager();
+		EntityManager lEntityManager = Person.createEntityManager();
 		try {
 			return lEntityManager.find(Person.class, person.getId());
 		}
@@ -106,7 +91,7 @@ public class JpaObjectNavigatorBarTest {
 
 	/** a committed change by another EntityManager */
 	void elsewhere(String jpql, Person person) {
-		EntityManager lEntityManager = cEntityManagerFactory.createEntityManager();
+		EntityManager lEntityManager = Person.createEntityManager();
 		lEntityManager.getTransaction().begin();
 		lEntityManager.createQuery(jpql).setParameter("id", person.getId()).executeUpdate();
 		lEntityManager.getTransaction().commit();

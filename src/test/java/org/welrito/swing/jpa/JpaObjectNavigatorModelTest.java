@@ -9,9 +9,7 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.persistence.EntityManager;
-import javax.persistence.EntityManagerFactory;
 import javax.persistence.NoResultException;
-import javax.persistence.Persistence;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -22,9 +20,7 @@ import nl.knowledgeplaza.util.jpa.EntityManagerFinder;
 import nl.knowledgeplaza.util.jpa.EntityManagerFinderThread;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -32,7 +28,6 @@ import org.junit.Test;
  */
 public class JpaObjectNavigatorModelTest {
 
-	static EntityManagerFactory cEntityManagerFactory;
 	EntityManager iEntityManager;
 	List<Person> iPersons; // Anna, Bert, Carla, D'Arcy in id order
 	JpaObjectNavigatorModel<Person> iModel;
@@ -55,19 +50,9 @@ public class JpaObjectNavigatorModelTest {
 		public void filterChanged(List<Object> filter) { iFilter = filter; }
 	}
 
-	@BeforeClass
-	public static void beforeClass() {
-		cEntityManagerFactory = Persistence.createEntityManagerFactory("welrito-test");
-	}
-
-	@AfterClass
-	public static void afterClass() {
-		cEntityManagerFactory.close();
-	}
-
 	@Before
 	public void before() {
-		iEntityManager = cEntityManagerFactory.createEntityManager();
+		iEntityManager = Person.createEntityManager();
 		iPersons = Person.reset(iEntityManager);
 		iEntityManager.clear();
 		EntityManagerFinderThread.associateWithCurrentThread(iEntityManager);
@@ -83,7 +68,7 @@ public class JpaObjectNavigatorModelTest {
 
 	/** the committed state, read by another EntityManager */
 	Person committed(Long id) {
-		EntityManager lEntityManager = cEntityManagerFactory.createEntityManager();
+		EntityManager lEntityManager = Person.createEntityManager();
 		try {
 			return lEntityManager.find(Person.class, id);
 		}
@@ -249,7 +234,7 @@ public class JpaObjectNavigatorModelTest {
 	@Test
 	public void finderFindsTheThreadsAndAComponentsEntityManagerAndANestedAssociationRestoresTheOuterOne() {
 		assertSame(iEntityManager, EntityManagerFinder.find());
-		EntityManager lOther = cEntityManagerFactory.createEntityManager();
+		EntityManager lOther = Person.createEntityManager();
 		try {
 			JPanel lParent = new JPanel();
 			JLabel lChild = new JLabel();

@@ -5,9 +5,11 @@ import java.util.List;
 
 import javax.persistence.Entity;
 import javax.persistence.EntityManager;
+import javax.persistence.EntityManagerFactory;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.Persistence;
 
 /**
  * The tests' entity (persistence unit "welrito-test"): an id given at persist, a name and a city.
@@ -53,4 +55,12 @@ public class Person {
 		entityManager.getTransaction().commit();
 		return lPersons;
 	}
+
+	/** a new EntityManager of the unit "welrito-test"; its factory is made once */
+	public static EntityManager createEntityManager() {
+		if (cEntityManagerFactory == null) 
+			cEntityManagerFactory = Persistence.createEntityManagerFactory("welrito-test");
+		return cEntityManagerFactory.createEntityManager();
+	}
+	private static EntityManagerFactory cEntityManagerFactory;
 }
