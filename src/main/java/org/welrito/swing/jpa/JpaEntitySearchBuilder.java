@@ -23,6 +23,7 @@ import javax.swing.ListModel;
 import javax.swing.UIManager;
 
 import nl.knowledgeplaza.util.ExceptionUtil;
+import nl.knowledgeplaza.util.StringUtil;
 import nl.knowledgeplaza.util.StrongReference;
 import nl.knowledgeplaza.util.jpa.EntityManagerFinder;
 
@@ -159,7 +160,7 @@ public class JpaEntitySearchBuilder<T> {
 			}
 			else {
 				lWhere.append(lVar + "." + lEntry.getKey() + " = ?" + (lValues.size() + 1));
-				lValues.add(JpaObjectNavigatorModel.convert(lText, lType));
+				lValues.add(StringUtil.convertStringToStandardTypes(lText, lType));
 			}
 		}
 		String lOrder = (iIdName == null ? "" : " order by " + lVar + "." + iIdName);

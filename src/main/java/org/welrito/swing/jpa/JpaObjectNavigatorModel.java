@@ -2,7 +2,6 @@ package org.welrito.swing.jpa;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
-import java.lang.invoke.MethodType;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
@@ -15,6 +14,7 @@ import javax.persistence.EntityTransaction;
 import javax.persistence.NoResultException;
 
 import nl.knowledgeplaza.util.Internationalization;
+import nl.knowledgeplaza.util.StringUtil;
 import nl.knowledgeplaza.util.jpa.EntityManagerChangeCount;
 import nl.knowledgeplaza.util.jpa.EntityManagerFinder;
 
@@ -112,7 +112,7 @@ public class JpaObjectNavigatorModel<T> {
 			EntityManager lEntityManager = em();
 			T lEntity = null;
 			try {
-				lEntity = lEntityManager.find(iEntityClass, convert(text, iEntityClass.getMethod(iPkGetMethodName).getReturnType()));
+				lEntity = lEntityManager.find(iEntityClass, StringUtil.convertStringToStandardTypes(text, iEntityClass.getMethod(iPkGetMethodName).getReturnType()));
 			}
 			catch (IllegalArgumentException e) {
 				// the text is no primary key
@@ -121,7 +121,7 @@ public class JpaObjectNavigatorModel<T> {
 				String lField = iAlternateQuicksearchFields[i];
 				Object lValue;
 				try {
-					lValue = convert(text, lEntityManager.getMetamodel().entity(iEntityClass).getAttribute(lField).getJavaType());
+					lValue = StringUtil.convertStringToStandardTypes(text, lEntityManager.getMetamodel().entity(iEntityClass).getAttribute(lField).getJavaType());
 				}
 				catch (IllegalArgumentException e) {
 					continue; // the text is no value of this field
@@ -427,24 +427,6 @@ public class JpaObjectNavigatorModel<T> {
 		}
 		catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
-		}
-	}
-
-	/** the text as a value of the type: String, or via the type's valueOf(String) or (String) constructor; IllegalArgumentException when it is none */
-	static Object convert(String text, Class<?> type) {
-		Class<?> lType = MethodType.methodType(type).wrap().returnType();
-		if (lType == String.class) 
-			return text;
-		try {
-			try {
-				return lType.getMethod("valueOf", String.class).invoke(null, text);
-			}
-			catch (NoSuchMethodException e) {
-				return lType.getConstructor(String.class).newInstance(text);
-			}
-		}
-		catch (ReflectiveOperationException e) {
-			throw new IllegalArgumentException(text, e);
 		}
 	}
 
