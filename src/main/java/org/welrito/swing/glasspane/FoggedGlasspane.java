@@ -1,7 +1,9 @@
 package org.welrito.swing.glasspane;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Graphics;
+import java.awt.KeyboardFocusManager;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
@@ -9,6 +11,7 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.JComponent;
 import javax.swing.OverlayLayout;
+import javax.swing.SwingUtilities;
 
 /**
  * Wraps a component; while fogged a translucent fog lies over it and keeps mouse and keyboard
@@ -45,11 +48,10 @@ public class FoggedGlasspane extends JComponent {
 
 	public void setFogged(boolean value) {
 		iFog.setVisible(value);
-		if (value) iFog.requestFocusInWindow();
+		// keys too: a focus inside the wrapped component goes to the fog
+		Component lFocusOwner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+		if (value && lFocusOwner != null && SwingUtilities.isDescendingFrom(lFocusOwner, iWrappedComponent)) iFog.requestFocusInWindow();
 		repaint();
-	}
-	public boolean isFogged() {
-		return iFog.isVisible();
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package org.welrito.swing.jpa;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
@@ -12,9 +13,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.persistence.EntityManager;
 import javax.persistence.EntityTransaction;
 import javax.persistence.NoResultException;
+import javax.persistence.TypedQuery;
 
 import nl.knowledgeplaza.util.Internationalization;
 import nl.knowledgeplaza.util.StringUtil;
+import nl.knowledgeplaza.util.StrongReference;
 import nl.knowledgeplaza.util.jpa.EntityManagerChangeCount;
 import nl.knowledgeplaza.util.jpa.EntityManagerFinder;
 
@@ -62,7 +65,11 @@ public class JpaObjectNavigatorModel<T> {
 
 	/** a new entity; it is stored by doSave */
 	public void doNew() {
-		busy(() -> changeEntity(iEntityClass.getDeclaredConstructor().newInstance(), -1, false));
+		busy(() -> {
+			Constructor<T> lConstructor = iEntityClass.getDeclaredConstructor();
+			lConstructor.setAccessible(true); // JPA allows it to be protected
+			return changeEntity(lConstructor.newInstance(), -1, false);
+		});
 	}
 
 	/** read the current entity again; unsaved changes are gone */
@@ -76,10 +83,18 @@ public class JpaObjectNavigatorModel<T> {
 			if (iEntity == null) 
 				return false;
 			EntityManager lEntityManager = em();
-			inTransaction(lEntityManager, () -> {
-				if (!lEntityManager.contains(iEntity)) 
-					lEntityManager.persist(iEntity);
-			});
+			if (lEntityManager.contains(iEntity) || pk(iEntity) == null) {
+				inTransaction(lEntityManager, () -> {
+					if (!lEntityManager.contains(iEntity)) 
+						lEntityManager.persist(iEntity);
+				});
+			}
+			else {
+				// detached by a commit that failed: stored through a merged copy, which becomes current
+				StrongReference<T> lMerged = new StrongReference<T>(null);
+				inTransaction(lEntityManager, () -> lMerged.set(lEntityManager.merge(iEntity)));
+				setEntity(lMerged.get(), iFilterIndex, false);
+			}
 			return true;
 		});
 	}
@@ -119,9 +134,10 @@ public class JpaObjectNavigatorModel<T> {
 			}
 			for (int i = 0; lEntity == null && i < iAlternateQuicksearchFields.length; i++) {
 				String lField = iAlternateQuicksearchFields[i];
+				Class<?> lType = lEntityManager.getMetamodel().entity(iEntityClass).getAttribute(lField).getJavaType();
 				Object lValue;
 				try {
-					lValue = StringUtil.convertStringToStandardTypes(text, lEntityManager.getMetamodel().entity(iEntityClass).getAttribute(lField).getJavaType());
+					lValue = StringUtil.convertStringToStandardTypes(text, lType);
 				}
 				catch (IllegalArgumentException e) {
 					continue; // the text is no value of this field
@@ -341,7 +357,7 @@ public class JpaObjectNavigatorModel<T> {
 	/** the first entity after (or before) the primary key in primary key order; null pk: the first (or last) one; none: stay */
 	private boolean gotoNeighbour(Object pk, boolean forward) {
 		String lWhere = (pk == null ? "" : " where " + VAR + "." + iPkName + (forward ? " > " : " < ") + ":pk");
-		javax.persistence.TypedQuery<T> lQuery = em().createQuery(select(lWhere, forward), iEntityClass).setMaxResults(1);
+		TypedQuery<T> lQuery = em().createQuery(select(lWhere, forward), iEntityClass).setMaxResults(1);
 		if (pk != null) 
 			lQuery.setParameter("pk", pk);
 		List<T> lList = lQuery.getResultList();

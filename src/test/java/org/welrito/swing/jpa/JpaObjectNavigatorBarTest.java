@@ -241,12 +241,12 @@ public class JpaObjectNavigatorBarTest {
 		List<Boolean> lWhileBusy = new ArrayList<Boolean>();
 		iModel.addJpaObjectNavigatorListener(new JpaObjectNavigatorModel.JpaObjectNavigatorListenerDefaultImpl<Person>() {
 			public void entityChanged(JpaObjectNavigatorModel.EntityChangeEvent<Person> e) {
-				lWhileBusy.addAll(Arrays.asList(iBlocked.isFogged(), iBar.iNext.isEnabled(), iBar.iSearch.isEnabled()));
+				lWhileBusy.addAll(Arrays.asList(iBlocked.getComponent(0).isVisible(), iBar.iNext.isEnabled(), iBar.iSearch.isEnabled()));
 			}
 		});
 		click(iBar.iFirst);
 		assertEquals(Arrays.asList(true, false, false), lWhileBusy);
-		assertFalse(iBlocked.isFogged());
+		assertFalse(iBlocked.getComponent(0).isVisible());
 		assertTrue(iBar.iNext.isEnabled() && iBar.iSave.isEnabled() && iBar.iDelete.isEnabled());
 
 		onEdt(() -> { iModel.setAllowNew(false); iModel.setAllowNavigation(false); iModel.setAllowSearch(false); iModel.setAllowQuicksearch(false); return null; });

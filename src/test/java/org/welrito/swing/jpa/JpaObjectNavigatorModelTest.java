@@ -108,6 +108,32 @@ public class JpaObjectNavigatorModelTest {
 	}
 
 	@Test
+	public void aSaveWhoseCommitFailedCanBeRepeated() {
+		ddl("alter table PERSON add constraint NOT_BAD check (NAME <> 'bad')");
+		try {
+			iModel.doFirst();
+			iRecorder.iEntity.setName("bad");
+			try {
+				iModel.doSave();
+				fail();
+			} catch (RuntimeException e) { }
+			iRecorder.iEntity.setName("good");
+			assertTrue(iModel.doSave());
+			assertEquals("good", committed(iPersons.get(0).getId()).getName());
+		} finally {
+			ddl("alter table PERSON drop constraint NOT_BAD");
+		}
+	}
+
+	private void ddl(String statement) {
+		EntityManager lEntityManager = Person.createEntityManager();
+		lEntityManager.getTransaction().begin();
+		lEntityManager.createNativeQuery(statement).executeUpdate();
+		lEntityManager.getTransaction().commit();
+		lEntityManager.close();
+	}
+
+	@Test
 	public void deleteAsksAllowDeleteAndARefusalKeepsTheRow() {
 		iModel.doFirst();
 		iRecorder.iAllowDelete = false;
