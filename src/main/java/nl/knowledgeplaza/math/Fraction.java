@@ -17,9 +17,6 @@ public class Fraction extends Number {
 	private final long iNumerator;
 	private final long iDenominator;
 
-	public long getNumerator() { return iNumerator; }
-	public long getDenominator() { return iDenominator; }
-
 	private static long gcd(long a, long b) {
 		return b == 0 ? (a == 0 ? 1 : a) : gcd(b, a % b);
 	}

@@ -22,7 +22,7 @@ public class ExceptionUtil {
 	 */
 	public static String determineDisplayableMessage(Throwable t) {
 		Throwable lThrowable = t;
-		while (lThrowable.getCause() != null && lThrowable.getCause() != lThrowable) {
+		while (lThrowable.getCause() != null) {
 			lThrowable = lThrowable.getCause();
 		}
 		String lMessage = lThrowable.getMessage();

@@ -39,7 +39,7 @@ public class L2fProdTestsTest {
 			onEdt(() -> { lButton.doClick(); return null; });
 			JFrame lTracked = waitFor(() -> newFrame(lBefore, "track me"));
 			onEdt(() -> { lTracked.setBounds(40, 50, 321, 234); return null; });
-			Thread.sleep(300);
+			waitFor(() -> lTracked.getBounds().equals(new Rectangle(40, 50, 321, 234)));
 			onEdt(() -> { close(lTracked); return null; });
 			waitFor(() -> !lTracked.isDisplayable());
 			onEdt(() -> { lButton.doClick(); return null; });

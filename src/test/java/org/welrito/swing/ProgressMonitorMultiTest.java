@@ -41,8 +41,11 @@ public class ProgressMonitorMultiTest {
 
 	@Test
 	public void popsUpLaterAndFollowsItsListenersUntilDone() throws Exception {
-		ProgressMonitorMulti lMonitor = onEdt(() -> new ProgressMonitorMulti(null, "working", 2).withMillisToPopup(300));
-		assertNull(onEdt(SwingTestUtil::findDialog));
+		ProgressMonitorMulti lMonitor = onEdt(() -> {
+			ProgressMonitorMulti lNew = new ProgressMonitorMulti(null, "working", 2).withMillisToPopup(300);
+			assertNull(findDialog());
+			return lNew;
+		});
 		JDialog lDialog = waitFor(SwingTestUtil::findDialog);
 		assertEquals(2, onEdt(() -> bars(lDialog)).size());
 		assertTrue(onEdt(() -> label(lDialog, "working")).isVisible());

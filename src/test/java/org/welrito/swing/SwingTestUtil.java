@@ -38,7 +38,7 @@ public class SwingTestUtil {
 		});
 		lThread.start();
 		T lResult = onEdt(call);
-		lThread.join(10000);
+		lThread.join();
 		if (lFailure.get() instanceof Exception) throw (Exception)lFailure.get();
 		if (lFailure.get() != null) throw (Error)lFailure.get();
 		return lResult;
@@ -81,11 +81,11 @@ public class SwingTestUtil {
 	}
 
 	/**
-	 * The first component of that class in the tree, with the given text when it is a button.
+	 * The first component of that class in the tree, with the given name, or text when it is a button.
 	 */
-	public static <C extends Component> C find(Container container, Class<C> clazz, String buttonText) {
+	public static <C extends Component> C find(Container container, Class<C> clazz, String nameOrText) {
 		for (Component lComponent : SwingUtilities.flattenComponentTree((JComponent)(container instanceof JDialog ? ((JDialog)container).getRootPane() : container))) {
-			if (clazz.isInstance(lComponent) && (buttonText == null || buttonText.equals(((AbstractButton)lComponent).getText()))) return clazz.cast(lComponent);
+			if (clazz.isInstance(lComponent) && (nameOrText == null || nameOrText.equals(lComponent.getName()) || (lComponent instanceof AbstractButton && nameOrText.equals(((AbstractButton)lComponent).getText())))) return clazz.cast(lComponent);
 		}
 		return null;
 	}

@@ -21,8 +21,6 @@ public class TableModelWithLinenr extends AbstractTableModel implements TableMod
 	}
 	private final javax.swing.table.TableModel iTableModel;
 
-	public javax.swing.table.TableModel getTableModel() { return iTableModel; }
-
 	// =================================
 	// TableModel, shifted one column
 	// =================================
@@ -59,7 +57,6 @@ public class TableModelWithLinenr extends AbstractTableModel implements TableMod
 	public static class RowNr {
 		public RowNr(int rowNr) { iRowNr = rowNr; }
 		private final int iRowNr;
-		public int getRowNr() { return iRowNr; }
 		@Override public String toString() { return "" + iRowNr; }
 	}
 

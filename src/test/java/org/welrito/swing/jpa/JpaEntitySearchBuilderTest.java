@@ -1,9 +1,9 @@
 package org.welrito.swing.jpa;
 
 import static org.junit.Assert.*;
+import static org.welrito.swing.SwingTestUtil.answer;
+import static org.welrito.swing.SwingTestUtil.find;
 
-import java.awt.Component;
-import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -14,12 +14,10 @@ import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
-import javax.swing.Timer;
 import javax.swing.UIManager;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.welrito.swing.SwingUtilities;
 
 /**
  * The search dialog, real and modal; the EntityManager comes from a client property of the parent.
@@ -35,32 +33,14 @@ public class JpaEntitySearchBuilderTest {
 		iParent.putClientProperty(EntityManager.class, cEntityManager);
 	}
 
-	/** the component of the dialog with that name, or else that text */
-	static <C extends Component> C find(JDialog dialog, Class<C> type, String nameOrText) {
-		for (Component lComponent : SwingUtilities.flattenComponentTree(dialog.getRootPane())) 
-			if (type.isInstance(lComponent) && (nameOrText == null || nameOrText.equals(lComponent.getName()) || (lComponent instanceof AbstractButton && nameOrText.equals(((AbstractButton)lComponent).getText())))) 
-				return type.cast(lComponent);
-		throw new AssertionError("no " + nameOrText);
-	}
-
 	/** opens the dialog on the event thread and lets the user act once it shows */
 	Person search(List<Person> found, Consumer<JDialog> user) throws Exception {
-		List<Person> lResult = new ArrayList<Person>();
-		javax.swing.SwingUtilities.invokeAndWait(() -> {
-			Timer lTimer = new Timer(50, null);
-			lTimer.addActionListener(e -> {
-				for (Window lWindow : Window.getWindows()) 
-					if (lWindow.isShowing() && lWindow instanceof JDialog && "Find".equals(((JDialog)lWindow).getTitle())) {
-						lTimer.stop();
-						user.accept((JDialog)lWindow);
-					}
-			});
-			lTimer.start();
+		return answer(() -> {
 			JpaEntitySearchBuilder<Person> lBuilder = JpaEntitySearchBuilder.obtainJpaEntitySearchBuilder(Person.class, "p");
-			lResult.add(found == null ? lBuilder.searchSingleDialog(iParent, "Find") : lBuilder.searchSingleDialog(iParent, "Find", found));
+			Person lPerson = (found == null ? lBuilder.searchSingleDialog(iParent, "Find") : lBuilder.searchSingleDialog(iParent, "Find", found));
 			JpaEntitySearchBuilder.returnJpaEntitySearchBuilder(lBuilder);
-		});
-		return lResult.get(0);
+			return lPerson;
+		}, user);
 	}
 
 	@Test(timeout = 20000)

@@ -124,10 +124,8 @@ public class JpaEntityTableCellEditorTest {
 	@Test
 	public void theSearchButtonFillsTheFieldsWithTheChosenEntity() throws Exception {
 		answer(() -> { iEditor.iSearchButton.doClick(); return null; }, d -> {
-			for (java.awt.Component lComponent : org.welrito.swing.SwingUtilities.flattenComponentTree(d.getRootPane())) {
-				if (lComponent instanceof JTextField && "name".equals(lComponent.getName())) ((JTextField)lComponent).setText("bert");
-			}
-			find(d, JButton.class, "Search").doClick();
+			find(d, JTextField.class, "name").setText("bert");
+			find(d, JButton.class, "search").doClick();
 			find(d, javax.swing.JList.class, null).setSelectedIndex(0);
 			find(d, JButton.class, "OK").doClick();
 		});

@@ -109,7 +109,9 @@ public abstract class TableTestSupport {
 	 */
 	static void clickLater(String buttonText, Predicate<Container> action) {
 		javax.swing.Timer lTimer = new javax.swing.Timer(50, null);
+		long lEnd = System.currentTimeMillis() + 10000;
 		lTimer.addActionListener(e -> {
+			if (System.currentTimeMillis() > lEnd) lTimer.stop();
 			for (Window w : Window.getWindows()) {
 				if (!(w instanceof javax.swing.JDialog) || !w.isShowing()) continue;
 				for (Component c : tree(w)) {
