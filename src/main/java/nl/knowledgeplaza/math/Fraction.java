@@ -23,12 +23,14 @@ public class Fraction extends Number {
 
 	/**
 	 * Parses "3/4", "-3/4" or "5"; spaces around the parts are allowed.
-	 * @throws NumberFormatException on other text
+	 * @throws NumberFormatException on other text, or a zero denominator
 	 */
 	public static Fraction valueOf(String text) {
 		int lSlash = text.indexOf('/');
 		if (lSlash < 0) return new Fraction(Long.parseLong(text.trim()), 1);
-		return new Fraction(Long.parseLong(text.substring(0, lSlash).trim()), Long.parseLong(text.substring(lSlash + 1).trim()));
+		long lDenominator = Long.parseLong(text.substring(lSlash + 1).trim());
+		if (lDenominator == 0) throw new NumberFormatException("Denominator is zero: " + text);
+		return new Fraction(Long.parseLong(text.substring(0, lSlash).trim()), lDenominator);
 	}
 
 	@Override

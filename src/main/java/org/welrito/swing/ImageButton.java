@@ -13,6 +13,7 @@ public class ImageButton extends JButton {
 
 	public ImageButton(BufferedImage image) {
 		super(new ImageIcon(image));
+		setBorder(javax.swing.BorderFactory.createEmptyBorder()); // sized as the image: no border insets, no margin
 		setBorderPainted(false);
 		setContentAreaFilled(false);
 		setFocusPainted(false);

@@ -481,12 +481,10 @@ public class JTable
     	// stop editing first
     	stopEdit();
     	
-    	// Unlike columnAdded and columnRemoved, this save is not suppressed while restoring. Each
-    	// move made by restoreColumnOrderPreferences writes the stored order again.
     	super.columnMoved(e);
     	
-        // save order
-        if (getAutoSavePreferences()) saveColumnOrderPreferences();
+        // save order, not while restoring: each move of restoreColumnOrderPreferences would overwrite the stored order
+        if (getAutoSavePreferences() && (iRestoringPreferences == 0)) saveColumnOrderPreferences();
     }
     
     @Override 
@@ -1281,7 +1279,7 @@ public class JTable
 	// --------------------------------------------------------------------------------------------------------------------
 
     private net.coderazzi.filters.gui.TableFilterHeader tableFilterHeader = null;
-    public boolean isFilterHeaderEnabled() { return (tableFilterHeader != null); } 
+    public boolean isFilterHeaderEnabled() { return (tableFilterHeader != null) && tableFilterHeader.isEnabled(); } 
     public void setFilterHeaderEnabled(boolean filterHeaderEnabled) {
         // The filter header is created on the first enable and never discarded. Disabling only
         // hides and disables it.
@@ -1340,8 +1338,9 @@ public class JTable
     public void tableChanged(TableModelEvent e) {
     	// cancel edit if the cell edited is modified
 		if (isEditing()) {
-			int lEditingRowIdx = getEditingRow();
-			int lEditingColumnIdx = getEditingColumn();
+			// the event holds model indices, the editing cell view indices
+			int lEditingRowIdx = convertRowIndexToModel(getEditingRow());
+			int lEditingColumnIdx = convertColumnIndexToModel(getEditingColumn());
 			// The edit is cancelled when the event is null, reports a header change or all
 			// columns, or when its row range and column cover the cell being edited. Negative
 			// first, last or column values count as "all".

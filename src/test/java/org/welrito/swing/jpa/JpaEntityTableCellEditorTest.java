@@ -142,6 +142,7 @@ public class JpaEntityTableCellEditorTest {
 			assertEquals("" + iPersons.get(0).getId(), lRenderer.iKeyTextfield.getText());
 			assertEquals("Anna", lRenderer.iDescriptionTextfield.getText());
 			assertFalse(lRenderer.iKeyTextfield.isEditable() || lRenderer.iDescriptionTextfield.isEditable());
+			assertTrue(lRenderer.iJPanel.getPreferredSize().height <= iJTable.getRowHeight()); // the image-only button does not make it taller than the row
 
 			List<?> lParts = List.of(lRenderer.iJPanel.getComponents());
 			assertEquals(List.of(lRenderer.iKeyTextfield, lRenderer.iSearchButton, lRenderer.iDescriptionTextfield), lParts);

@@ -124,7 +124,7 @@ public class JTableBehaviourTest extends TableTestSupport {
 				lFirst.setNameForPreferences(lName);
 				lFirst.setAutoResizeMode(javax.swing.JTable.AUTO_RESIZE_OFF);
 				lFirst.getColumnModel().getColumn(1).setPreferredWidth(123);
-				lFirst.moveColumn(2, 0);
+				lFirst.moveColumn(0, 2);
 				lFirst.getColumnExt(3).setVisible(false);
 				lFirst.setAutoSavePreferences(false);
 				return null;
@@ -136,8 +136,8 @@ public class JTableBehaviourTest extends TableTestSupport {
 				assertEquals(3, lSecond.getColumnCount());
 				int[] lOrder = new int[3];
 				for (int i = 0; i < 3; i++) lOrder[i] = lSecond.getColumnModel().getColumn(i).getModelIndex();
-				assertArrayEquals(new int[] { 2, 0, 1 }, lOrder);
-				assertEquals(123, lSecond.getColumnModel().getColumn(2).getPreferredWidth());
+				assertArrayEquals(new int[] { 1, 2, 0 }, lOrder);
+				assertEquals(123, lSecond.getColumnModel().getColumn(0).getPreferredWidth());
 				return null;
 			});
 		}
@@ -159,6 +159,8 @@ public class JTableBehaviourTest extends TableTestSupport {
 			assertEquals("b1", lJTable.getValueAt(0, 1));
 			lJTable.getTableFilterHeader().getFilterEditor(0).setContent("");
 			assertEquals(3, lJTable.getRowCount());
+			lJTable.setFilterHeaderEnabled(false);
+			assertFalse(lJTable.isFilterHeaderEnabled());
 
 			lJTable.setRowSorter(new TableRowSorter<>(lModel));
 			lJTable.addPropertyChangeListener(JTable.SORTERCHANGED_PROPERTYID, e -> lSorterChanges.add(e.getNewValue()));
@@ -175,7 +177,7 @@ public class JTableBehaviourTest extends TableTestSupport {
 
 	@Test
 	public void anEditIsWrittenWhenFocusLeavesTheTableButNotWhileThePopupShowsAndCancelledByAModelChange() {
-		Model lModel = strings(2, 2);
+		Model lModel = strings(3, 2);
 		JTable lJTable = show(() -> new JTable(lModel));
 		JTextField lEditor = edt(() -> {
 			lJTable.editCellAt(0, 0);
@@ -205,6 +207,15 @@ public class JTableBehaviourTest extends TableTestSupport {
 			lModel.setValueAt("z", 1, 1);
 			assertFalse(lJTable.isEditing());
 			assertEquals("z", lModel.getValueAt(1, 1));
+
+			// filtered: view row 0 is model row 2; only a change of that model row cancels
+			lJTable.setFilterHeaderEnabled(true);
+			lJTable.getTableFilterHeader().getFilterEditor(0).setContent("c0");
+			lJTable.editCellAt(0, 1);
+			lModel.setValueAt("q", 1, 1);
+			assertTrue(lJTable.isEditing());
+			lModel.setValueAt("z", 2, 1);
+			assertFalse(lJTable.isEditing());
 			return null;
 		});
 	}

@@ -45,6 +45,11 @@ public class JTableCellsTest extends TableTestSupport {
 			assertTrue(lJTable.getCellEditor().stopCellEditing());
 			assertEquals(Integer.valueOf(42), lModel.getValueAt(0, 0));
 
+			assertTrue(lJTable.editCellAt(0, 1));
+			((JTextField)lJTable.getEditorComponent()).setText("3/0");
+			assertFalse(lJTable.getCellEditor().stopCellEditing());
+			lJTable.cancelEdit();
+
 			// string access goes through the editor
 			lJTable.setValueAtAsString("6/8", 0, 1);
 			assertEquals(new Fraction(3, 4), lModel.getValueAt(0, 1));
