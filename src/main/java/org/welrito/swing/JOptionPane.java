@@ -224,6 +224,7 @@ public class JOptionPane extends javax.swing.JOptionPane {
         // createDialog makes a modal dialog, so this call blocks until a button is clicked or the
         // window is closed.
         dialog.setVisible(true);
+        dialog.dispose();
         
         // handle result
 	    Object selectedValue = lPane.getValue();
@@ -251,9 +252,9 @@ public class JOptionPane extends javax.swing.JOptionPane {
      * @return
      */
     public static int showConfirmDialogYN(Component c, String message) {
-        // The parent is the window holding c; a null c gives no parent.
+        // The parent is the window holding c, or c itself when it is a window; a null c gives no parent.
         return javax.swing.JOptionPane.showConfirmDialog(
-        		(c == null)? null: javax.swing.SwingUtilities.windowForComponent(c)
+        		(c == null)? null: javax.swing.SwingUtilities.getRoot(c)
     			, message
                 , UIManager.getString("OptionPane.titleText")
                 , javax.swing.JOptionPane.YES_NO_OPTION);
@@ -289,7 +290,7 @@ public class JOptionPane extends javax.swing.JOptionPane {
         // Returns the index of the chosen option, 0 for yes or 1 for no, matching YES_OPTION and
         // NO_OPTION. Closing the window returns CLOSED_OPTION (-1).
         return javax.swing.JOptionPane.showOptionDialog(
-        		(c == null)? null: javax.swing.SwingUtilities.windowForComponent(c)
+        		(c == null)? null: javax.swing.SwingUtilities.getRoot(c)
     			, message
                 , UIManager.getString("OptionPane.titleText")
                 , javax.swing.JOptionPane.YES_NO_OPTION
@@ -319,7 +320,7 @@ public class JOptionPane extends javax.swing.JOptionPane {
      */
     public static int showConfirmDialogYNC(Component c, String message) {
         return javax.swing.JOptionPane.showConfirmDialog(
-        		(c == null)? null: javax.swing.SwingUtilities.windowForComponent(c)
+        		(c == null)? null: javax.swing.SwingUtilities.getRoot(c)
     			, message
                 , UIManager.getString("OptionPane.titleText")
                 , javax.swing.JOptionPane.YES_NO_CANCEL_OPTION);
@@ -356,7 +357,7 @@ public class JOptionPane extends javax.swing.JOptionPane {
         // cancel, equal to YES_OPTION, NO_OPTION and CANCEL_OPTION, or CLOSED_OPTION (-1) when the
         // window is closed.
         return javax.swing.JOptionPane.showOptionDialog(
-        		(c == null)? null: javax.swing.SwingUtilities.windowForComponent(c)
+        		(c == null)? null: javax.swing.SwingUtilities.getRoot(c)
     			, message
                 , UIManager.getString("OptionPane.titleText")
                 , javax.swing.JOptionPane.YES_NO_OPTION
@@ -386,7 +387,7 @@ public class JOptionPane extends javax.swing.JOptionPane {
      */
     public static void showInfoMessageDialog(Component c, String message, String title) {
     	javax.swing.JOptionPane.showMessageDialog(
-        		(c == null)? null: javax.swing.SwingUtilities.windowForComponent(c)
+        		(c == null)? null: javax.swing.SwingUtilities.getRoot(c)
     			, message
                 , title
                 , javax.swing.JOptionPane.INFORMATION_MESSAGE);    	
@@ -424,7 +425,7 @@ public class JOptionPane extends javax.swing.JOptionPane {
         // The beep comes before showMessageDialog, which blocks until the dialog is dismissed.
         Toolkit.getDefaultToolkit().beep();
     	javax.swing.JOptionPane.showMessageDialog(
-        		(c == null)? null: javax.swing.SwingUtilities.windowForComponent(c)
+        		(c == null)? null: javax.swing.SwingUtilities.getRoot(c)
     			, message
                 , title
                 , javax.swing.JOptionPane.WARNING_MESSAGE);    	
@@ -459,7 +460,7 @@ public class JOptionPane extends javax.swing.JOptionPane {
     public static void showErrorMessageDialog(Component c, String message, String title) {
         Toolkit.getDefaultToolkit().beep();
     	javax.swing.JOptionPane.showMessageDialog(
-        		(c == null)? null: javax.swing.SwingUtilities.windowForComponent(c)
+        		(c == null)? null: javax.swing.SwingUtilities.getRoot(c)
     			, message
                 , title
                 , javax.swing.JOptionPane.ERROR_MESSAGE);
@@ -494,7 +495,7 @@ public class JOptionPane extends javax.swing.JOptionPane {
         Toolkit.getDefaultToolkit().beep();
         // The title is always ERROR; only the message depends on t.
         javax.swing.JOptionPane.showMessageDialog(
-        		(c == null)? null: javax.swing.SwingUtilities.windowForComponent(c)
+        		(c == null)? null: javax.swing.SwingUtilities.getRoot(c)
     			, ExceptionUtil.determineDisplayableMessage(t)
                 , "ERROR"
                 , javax.swing.JOptionPane.ERROR_MESSAGE);    	

@@ -269,7 +269,8 @@ public class ProgressMonitorMulti {
 		// show
 		FoxtrotUtils.invokeLater(new AsyncTask() {
 			@Override public Object run() throws Exception {
-				iJDialog.setVisible(true);
+				// a close that ran before this shows nothing
+				if (!iClosed.get()) iJDialog.setVisible(true);
 				return null;
 			}
 			@Override public void success(Object result) {

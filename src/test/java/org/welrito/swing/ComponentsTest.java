@@ -138,6 +138,17 @@ public class ComponentsTest {
 			lJToolBar.doLayout();
 			assertTrue(lB.getY() > lA.getY());
 			assertFalse(lB.getX() > lA.getX());
+
+			// the busy component, added like any other, keeps its own width while the rest grows
+			JToolBar lBusyJToolBar = new JToolBar();
+			JButton lC = new JButton("c"), lBusy = new JButton("busy");
+			lBusyJToolBar.setLayout(new JpaToolBarLayout(JToolBar.HORIZONTAL, lBusy));
+			lBusyJToolBar.add(lC);
+			lBusyJToolBar.add(lBusy);
+			lBusyJToolBar.setSize(400, lBusyJToolBar.getPreferredSize().height);
+			lBusyJToolBar.doLayout();
+			assertEquals(lBusy.getPreferredSize().width, lBusy.getWidth());
+			assertTrue(lC.getWidth() > lC.getPreferredSize().width);
 			return null;
 		});
 	}

@@ -248,6 +248,7 @@ public abstract class JpaEntityTableCellEditor<T> extends AbstractCellEditor imp
                     // The dialog is modal, so this call blocks until one of the handlers hides it
                     // or the window is closed.
                     lJDialog.setVisible(true);
+                    lJDialog.dispose();
 
                     // if the user closed the popup with the X (Escape) we must not select anything
                     if (lValueWasSelected[0].size() == 0)
@@ -300,10 +301,11 @@ public abstract class JpaEntityTableCellEditor<T> extends AbstractCellEditor imp
         T lEntity = (T) value;
         updateFields(lEntity);
         iKeyTextfield.selectAll(); // when the focus is transferred with the tab key, also select the current contents
-        // The background only changes for selected cells. An unselected cell keeps whatever
-        // background was set last.
+        // A selected cell gets the selection background, any other cell the table's background.
         if (isSelected)
             iJPanel.setBackground(table.getSelectionBackground());
+        else
+            iJPanel.setBackground(table.getBackground());
 
         // don't request focus when used as a renderer
         if (!isUsedAsRenderer())
@@ -344,10 +346,15 @@ public abstract class JpaEntityTableCellEditor<T> extends AbstractCellEditor imp
         // let builder find it
         final JpaEntitySearchBuilder<T> lJpaEntitySearchBuilder = JpaEntitySearchBuilder.obtainJpaEntitySearchBuilder(getEntityClass(), "i");
         // The builder comes from obtainJpaEntitySearchBuilder and is handed back with
-        // returnJpaEntitySearchBuilder. Keep the two calls paired.
-        T lEntity = lJpaEntitySearchBuilder.searchSingleDialog(iKeyTextfield, getEntityName());
+        // returnJpaEntitySearchBuilder, also when the dialog throws. Keep the two calls paired.
+        T lEntity;
+        try {
+            lEntity = lJpaEntitySearchBuilder.searchSingleDialog(iKeyTextfield, getEntityName());
+        }
+        finally {
+            JpaEntitySearchBuilder.returnJpaEntitySearchBuilder(lJpaEntitySearchBuilder);
+        }
         // A null result, nothing chosen, leaves the fields untouched.
-        JpaEntitySearchBuilder.returnJpaEntitySearchBuilder(lJpaEntitySearchBuilder);
 
         // done
         if (lEntity != null)
@@ -554,6 +561,7 @@ public abstract class JpaEntityTableCellEditor<T> extends AbstractCellEditor imp
         // Modal, so this blocks until a double-click hides the dialog or it is closed.
         // setLocationRelativeTo(null) centers it on screen.
         lJDialog.setVisible(true);
+        lJDialog.dispose();
         return lReference.get();
     }
 

@@ -198,9 +198,10 @@ public class JpaObjectNavigatorBar<T> extends JToolBar {
 		// handle "search" button
 		iSearch.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
+				JpaEntitySearchBuilder<T> lJpaEntitySearchBuilder = null;
 				try {
 					// do the search
-					JpaEntitySearchBuilder<T> lJpaEntitySearchBuilder = JpaEntitySearchBuilder.obtainJpaEntitySearchBuilder(getModel().getEntityClass(), getSearchPrefix());
+					lJpaEntitySearchBuilder = JpaEntitySearchBuilder.obtainJpaEntitySearchBuilder(getModel().getEntityClass(), getSearchPrefix());
 					T lEntity = lJpaEntitySearchBuilder.searchSingleDialog(iSearch, Internationalization.get().translate(JpaObjectNavigatorBar.this, "search"));
 
 					// go to the found entity
@@ -211,8 +212,6 @@ public class JpaObjectNavigatorBar<T> extends JToolBar {
 							getModel().doFilter(null, null);
 						getModel().doGoto(lEntity);
 					}
-					// Hand the builder back after use; each obtain is paired with this return.
-					JpaEntitySearchBuilder.returnJpaEntitySearchBuilder(lJpaEntitySearchBuilder);
 				}
 
 				// UNEXPECTED
@@ -222,6 +221,13 @@ public class JpaObjectNavigatorBar<T> extends JToolBar {
 					
 					// show to the user 
 					JOptionPane.showMessageDialog(SwingUtilities.windowForComponent(JpaObjectNavigatorBar.this), ExceptionUtil.determineDisplayableMessage(t), t.getClass().getSimpleName(), JOptionPane.ERROR_MESSAGE);
+				}
+
+				// FINALLY
+				finally {
+					// Hand the builder back after use, also after an error; each obtain is paired with this return.
+					if (lJpaEntitySearchBuilder != null)
+						JpaEntitySearchBuilder.returnJpaEntitySearchBuilder(lJpaEntitySearchBuilder);
 				}
 			}
 		});
@@ -411,9 +417,10 @@ public class JpaObjectNavigatorBar<T> extends JToolBar {
 		// handle "filter" button
 		iFilterButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
+				JpaEntitySearchBuilder<T> lJpaEntitySearchBuilder = null;
 				try {
 					// filter
-					JpaEntitySearchBuilder<T> lJpaEntitySearchBuilder = JpaEntitySearchBuilder.obtainJpaEntitySearchBuilder(getModel().getEntityClass(), getSearchPrefix());
+					lJpaEntitySearchBuilder = JpaEntitySearchBuilder.obtainJpaEntitySearchBuilder(getModel().getEntityClass(), getSearchPrefix());
 					// The dialog fills this list with all matches and returns the chosen entity.
 					// That entity becomes the current one within the new filter.
 					List<T> lList = new ArrayList<>();
@@ -429,7 +436,6 @@ public class JpaObjectNavigatorBar<T> extends JToolBar {
 						// is applied.
 						iFilterButton.setSelected(false);
 					}
-					JpaEntitySearchBuilder.returnJpaEntitySearchBuilder(lJpaEntitySearchBuilder);
 				}
 
 				// UNEXPECTED
@@ -440,6 +446,12 @@ public class JpaObjectNavigatorBar<T> extends JToolBar {
 					// show to the user 
 					JOptionPane.showMessageDialog(SwingUtilities.windowForComponent(JpaObjectNavigatorBar.this), ExceptionUtil.determineDisplayableMessage(t), t.getClass().getSimpleName(), JOptionPane.ERROR_MESSAGE);
 				} 
+
+				// FINALLY
+				finally {
+					if (lJpaEntitySearchBuilder != null)
+						JpaEntitySearchBuilder.returnJpaEntitySearchBuilder(lJpaEntitySearchBuilder);
+				}
 			}
 		});
 

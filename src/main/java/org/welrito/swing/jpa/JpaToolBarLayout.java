@@ -155,11 +155,12 @@ public class JpaToolBarLayout implements LayoutManager2, Serializable, PropertyC
     }
 
     /**
-     * The passed constraints are not used; both layouts always get grow().push().
+     * The passed constraints are not used; both layouts give grow().push() to all but the busy
+     * component.
      */
     public void addLayoutComponent(final Component comp, final Object constraints) {
-        iLayoutManagerVertical.addLayoutComponent(comp, new CC().grow().push());
-        iLayoutManagerHorizontal.addLayoutComponent(comp, new CC().grow().push());
+        iLayoutManagerVertical.addLayoutComponent(comp, (comp == iBusyComponent) ? new CC() : new CC().grow().push());
+        iLayoutManagerHorizontal.addLayoutComponent(comp, (comp == iBusyComponent) ? new CC() : new CC().grow().push());
     }
 
     /**

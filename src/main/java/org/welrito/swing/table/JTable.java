@@ -1236,9 +1236,8 @@ public class JTable
             
             // get the default component including default border, okay but no sort icon
             JComponent lJComponent = (JComponent)iTableCellRenderer.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-            if (!(lJComponent instanceof JLabel)) return lJComponent;
-            // table.getRowSorter() is dereferenced below without a null check. setRowSorter
-            // installs this renderer only together with a non-null sorter.
+            // the renderer stays installed when the row sorter is set back to null: no sorter, no icon
+            if (!(lJComponent instanceof JLabel) || (table.getRowSorter() == null)) return lJComponent;
             JLabel lJLabel = (JLabel)lJComponent;
 
             // get icon

@@ -143,6 +143,9 @@ public class JpaEntityTableCellEditorTest {
 			assertEquals("Anna", lRenderer.iDescriptionTextfield.getText());
 			assertFalse(lRenderer.iKeyTextfield.isEditable() || lRenderer.iDescriptionTextfield.isEditable());
 			assertTrue(lRenderer.iJPanel.getPreferredSize().height <= iJTable.getRowHeight()); // the image-only button does not make it taller than the row
+			// a selected row, then an unselected one: each gets its own background
+			assertEquals(iJTable.getSelectionBackground(), iJTable.getCellRenderer(0, 0).getTableCellRendererComponent(iJTable, iPersons.get(0), true, false, 0, 0).getBackground());
+			assertEquals(iJTable.getBackground(), iJTable.getCellRenderer(0, 0).getTableCellRendererComponent(iJTable, iPersons.get(0), false, false, 0, 0).getBackground());
 
 			List<?> lParts = List.of(lRenderer.iJPanel.getComponents());
 			assertEquals(List.of(lRenderer.iKeyTextfield, lRenderer.iSearchButton, lRenderer.iDescriptionTextfield), lParts);

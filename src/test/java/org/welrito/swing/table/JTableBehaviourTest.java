@@ -170,6 +170,11 @@ public class JTableBehaviourTest extends TableTestSupport {
 			TableCellRenderer lHeaderRenderer = lJTable.getTableHeader().getDefaultRenderer();
 			Icon lIcon = ((JLabel)lHeaderRenderer.getTableCellRendererComponent(lJTable, "x", false, false, -1, 1)).getIcon();
 			assertSame(UIManager.getIcon("Table.descendingSortIcon"), lIcon);
+			// without a filter header a sorter can be set back to null: the header still renders
+			JTable lUnsorted = new JTable(lModel);
+			lUnsorted.setRowSorter(new TableRowSorter<>(lModel));
+			lUnsorted.setRowSorter(null);
+			assertNull(((JLabel)lUnsorted.getTableHeader().getDefaultRenderer().getTableCellRendererComponent(lUnsorted, "x", false, false, -1, 1)).getIcon());
 			assertFalse(lSorterChanges.isEmpty());
 			return null;
 		});
