@@ -90,7 +90,7 @@ public abstract class JpaEntityTableCellEditor<T> extends AbstractCellEditor imp
 
         iSearchButton = new ImageButton(IconUtils.createBufferedImage(IconSet.get("search", IconSet.Type.MENU)));
         // search() runs synchronously on the event thread, so the wait cursor stays until it
-        // returns, including any dialog it shows.
+        // returns or throws, including any dialog it shows.
         iSearchButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
@@ -98,10 +98,13 @@ public abstract class JpaEntityTableCellEditor<T> extends AbstractCellEditor imp
                 iSearchButton.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
                 // do it
-                search();
-
-                // done
-                iSearchButton.setCursor(Cursor.getDefaultCursor());
+                try {
+                    search();
+                }
+                finally {
+                    // done
+                    iSearchButton.setCursor(Cursor.getDefaultCursor());
+                }
             }
         });
 
