@@ -128,7 +128,6 @@ extends javax.swing.JSplitPane
      * Set if divider locations must be saved automatically to the userpreferences.
      */
     public void setAutoSavePreferences(boolean value) {
-        boolean lValue = iAutoSavePreferences;
         iAutoSavePreferences = value;
         // Turning auto-save on writes both the flag and the current divider location. Turning it
         // off writes only the flag.

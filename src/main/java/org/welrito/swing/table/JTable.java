@@ -948,7 +948,7 @@ public class JTable
 	 * Enabling saves the complete current layout at once. Disabling stores only the flag, so the
 	 * last saved layout stays in the preferences.
 	 */
-	public void setAutoSavePreferences(final boolean value) { boolean lValue = iAutoSavePreferences; iAutoSavePreferences = value; if (value) { savePreferences(); } else { saveAutoSavePreferences(); } } 
+	public void setAutoSavePreferences(final boolean value) { iAutoSavePreferences = value; if (value) { savePreferences(); } else { saveAutoSavePreferences(); } } 
 	public boolean getAutoSavePreferences() { return iAutoSavePreferences; } 
 	/**
 	 * Defaults to true when the look and feel does not define the key.
