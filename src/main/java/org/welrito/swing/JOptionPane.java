@@ -65,8 +65,8 @@ public class JOptionPane extends javax.swing.JOptionPane {
 	public static  int showYNDialog(final JDialog pJDialog, final String pMessage, final String pTitle) {
 		return showDialogInternal(pJDialog, pMessage, pTitle, javax.swing.JOptionPane.QUESTION_MESSAGE, javax.swing.JOptionPane.YES_NO_OPTION);
 	}
-    public static  int showYNDialog(final JFrame pJDialog, final String pMessage, final String pTitle) {
-        return showDialogInternal(pJDialog, pMessage, pTitle, javax.swing.JOptionPane.QUESTION_MESSAGE, javax.swing.JOptionPane.YES_NO_OPTION);
+    public static  int showYNDialog(final JFrame pJFrame, final String pMessage, final String pTitle) {
+        return showDialogInternal(pJFrame, pMessage, pTitle, javax.swing.JOptionPane.QUESTION_MESSAGE, javax.swing.JOptionPane.YES_NO_OPTION);
     }
     /**
      * Any other container, null included, shows nothing and returns NO_OPTION straight away.

@@ -413,8 +413,8 @@ public class JTable
 	}
 	
 	@Override
-	public void setEnabled(boolean editable) {
-        super.setEnabled(editable);
+	public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         repaint();
     }
     
@@ -452,13 +452,13 @@ public class JTable
      * generic
      */
 
-    private void autosetRowHeight(final int row, final Component lComponent) {
+    private void autosetRowHeight(final int row, final Component component) {
         
         // automatically set row height for component
 	    if (getRowHeightIndividualAutomatical() || getRowHeightAutomatical()) {
 	        // Only heights above 10 px are considered, and rows only ever grow. For example, a 24
 	        // px component in a 16 px row makes that row 24 px.
-	        int lComponentHeight = lComponent.getPreferredSize().height;
+	        int lComponentHeight = component.getPreferredSize().height;
 
 	        // grow only this row
 	        if ((lComponentHeight > 10) && (lComponentHeight > getRowHeight(row)) && getRowHeightIndividualAutomatical()) {
