@@ -59,7 +59,7 @@ public class L2fProdTests {
 	        // The cast picks the constructor with a frame owner out of the overloads that would
 	        // accept a bare null.
 	        BaseDialog dialog = new BaseDialog((JFrame)null, "Are you sure?", true);
-	        dialog.setDialogMode(0);
+	        dialog.setDialogMode(BaseDialog.OK_CANCEL_DIALOG);
 	        dialog.getBanner().setTitle("This is a short summary.");
 	        dialog.getBanner().setSubtitle("This is the long explanation of what is going to happen. " +
 	        		"This is the long explanation of what is going to happen.");
