@@ -243,7 +243,6 @@ extends JPanel
 		// show dialog
 		final JDialog lJDialog = SwingUtilities.createJDialog(component == null ? null : javax.swing.SwingUtilities.windowForComponent(component), Dialog.ModalityType.DOCUMENT_MODAL);
 		if (title != null) lJDialog.setTitle(title);
-		new MigLayoutUtils();
 		lJDialog.setLayout(MigLayoutUtils.newMigLayoutFill());
 		lJDialog.add(lJPlaceholdersPanel, MigLayoutUtils.newCC().push().grow().wrap());
 		javax.swing.JButton lOkButton = new javax.swing.JButton("Ok");

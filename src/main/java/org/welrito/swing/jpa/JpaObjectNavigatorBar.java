@@ -401,7 +401,7 @@ public class JpaObjectNavigatorBar<T> extends JToolBar {
 				if (!lJSlider.getValueIsAdjusting()) {
 					// The slider is 1-based and the model's filter index is 0-based. For example,
 					// slider value 1 goes to index 0 and value 5 goes to index 4.
-					int lIdx = ((JSlider)e.getSource()).getValue() - 1;
+					int lIdx = lJSlider.getValue() - 1;
 					getModel().doGoto(lIdx);
 				}
 			}
