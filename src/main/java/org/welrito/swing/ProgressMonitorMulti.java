@@ -282,7 +282,6 @@ public class ProgressMonitorMulti {
 	private final AtomicBoolean iShown = new AtomicBoolean(false);
 	private final AtomicBoolean iCancelled = new AtomicBoolean(false);
 	private JDialog iJDialog = null;
-    private JProgressBar iJProgressBar = null;
     private JLabel iMessageJLabel = null;
 	private javax.swing.JButton iCancelJButton = null;
 	private JLabel iCancellingJLabel = null;
