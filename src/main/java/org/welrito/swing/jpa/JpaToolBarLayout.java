@@ -155,12 +155,11 @@ public class JpaToolBarLayout implements LayoutManager2, Serializable, PropertyC
     }
 
     /**
-     * The passed constraints are not used; both layouts give grow().push() to all but the busy
-     * component.
+     * The passed constraints are not used; the component is added as by name, so both layouts
+     * give grow().push() to all but the busy component.
      */
     public void addLayoutComponent(final Component comp, final Object constraints) {
-        iLayoutManagerVertical.addLayoutComponent(comp, (comp == iBusyComponent) ? new CC() : new CC().grow().push());
-        iLayoutManagerHorizontal.addLayoutComponent(comp, (comp == iBusyComponent) ? new CC() : new CC().grow().push());
+        addLayoutComponent((String)null, comp);
     }
 
     /**
